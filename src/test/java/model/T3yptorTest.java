@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -46,14 +47,16 @@ class T3yptorTest {
         logger.setFilter(record -> levels.add(record.getLevel()));
         try {
             T3yptor sameKey = new T3yptor(KEY);
-            for (byte[] input : new byte[][] {null, new byte[T3yptor.GCM_NONCE_LENGTH - 1], altered}) {
+            List<Supplier<byte[]>> failures = List.of(
+                    () -> sameKey.decrypt(null),
+                    () -> sameKey.decrypt(new byte[T3yptor.GCM_NONCE_LENGTH - 1]),
+                    () -> sameKey.decrypt(altered),
+                    () -> new T3yptor(wrongKey).decrypt(cipherText));
+            for (Supplier<byte[]> failure : failures) {
                 levels.clear();
-                assertNull(sameKey.decrypt(input));
+                assertNull(failure.get());
                 assertEquals(List.of(Level.SEVERE), levels);
             }
-            levels.clear();
-            assertNull(new T3yptor(wrongKey).decrypt(cipherText));
-            assertEquals(List.of(Level.SEVERE), levels);
         } finally {
             logger.setFilter(null);
         }
