@@ -86,6 +86,7 @@ public class T3yptor {
             cipher.init(Cipher.ENCRYPT_MODE, key, spec);
         } catch (InvalidKeyException | InvalidAlgorithmParameterException ex) {
             Logger.getLogger(T3yptor.class.getSimpleName()).severe(ex.getMessage());
+            return null;
         }
         byte[] cipherText = null;
         try {
@@ -117,6 +118,7 @@ public class T3yptor {
             cipher.init(Cipher.DECRYPT_MODE, key, spec);
         } catch (InvalidKeyException | InvalidAlgorithmParameterException ex) {
             Logger.getLogger(T3yptor.class.getSimpleName()).severe(ex.getMessage());
+            return null;
         }
         byte[] plainText = null;
         try {
