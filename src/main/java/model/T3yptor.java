@@ -38,12 +38,12 @@ public class T3yptor {
     public static final int GCM_TAG_LENGTH = 16;
     
     /**
-     * A null keySpec makes a fresh random 128-bit key that is never exposed, so only this instance
+     * A null keyBytes makes a fresh random 128-bit key that is never exposed, so only this instance
      * can decrypt what it encrypts. Otherwise the bytes become the AES key, and AES accepts only
      * 16, 24 or 32 bytes.
      */
-    public T3yptor(byte[] keySpec) {
-        if (keySpec == null) {
+    public T3yptor(byte[] keyBytes) {
+        if (keyBytes == null) {
             SecureRandom random = null;
             try {
                 random = SecureRandom.getInstanceStrong();
@@ -60,7 +60,7 @@ public class T3yptor {
             keyGen.init(AES_KEY_SIZE, random);
             key = keyGen.generateKey();
         } else {
-            key = new SecretKeySpec(keySpec, "AES");
+            key = new SecretKeySpec(keyBytes, "AES");
         }
         try {
             // AES in GCM mode needs no padding; the SunJCE provider is requested explicitly.
